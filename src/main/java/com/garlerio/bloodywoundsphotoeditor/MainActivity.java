@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 break;
             }
             case 1: {
+                playSound();
                 showGoogleADS();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
