@@ -53,6 +53,11 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
             break;
             // On release the choice goes to the activity: 1 for NO, 2 for YES.
             case MotionEvent.ACTION_UP: {
+                // A finger lifted outside the button only undoes the dimming.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() >= view.getWidth() || event.getY() >= view.getHeight()) {
+                    view.setAlpha(1f);
+                    break;
+                }
                 switch (view.getId()) {
                     case R.id.imageViewNO: {
                         imageViewNO.setAlpha((float) 1.0);

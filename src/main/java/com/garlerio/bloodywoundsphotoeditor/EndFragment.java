@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Result screen. It shows the image at GameFragment.BASE_PATH and forwards button presses to the
@@ -39,8 +39,9 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
             File file = new File(GameFragment.BASE_PATH);
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             mImageViewScreen.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             mImageViewScreen.setImageDrawable(null);
         }
 
@@ -90,6 +91,11 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
             // Codes sent on release: 0 back, 1 share via APP_Insta, 2 share via APP_VK, 3 save a
             // copy, 4 generic share. The codes do not follow field order.
             case MotionEvent.ACTION_UP: {
+                // A finger lifted outside the button only undoes the dimming.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() >= view.getWidth() || event.getY() >= view.getHeight()) {
+                    view.setAlpha(1f);
+                    break;
+                }
                 switch (view.getId()) {
                     case R.id.imageViewINST: {
                         imageViewInsta.setAlpha((float) 1.0);

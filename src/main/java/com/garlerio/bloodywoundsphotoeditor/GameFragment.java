@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +44,9 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
     int indexWound;
     /**
      * Kept with the wound's offset from the centre, so coming back from the result screen shows the
-     * same picture.
+     * same picture. A recreated editor loads the photo again from photoUri.
      */
+    Uri photoUri;
     Bitmap photo;
     float woundX;
     float woundY;
@@ -53,6 +56,26 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
      */
     public void setIndexWound(int index) {
         indexWound = index;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            indexWound = savedInstanceState.getInt("indexWound");
+            woundX = savedInstanceState.getFloat("woundX");
+            woundY = savedInstanceState.getFloat("woundY");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("indexWound", indexWound);
+        outState.putFloat("woundX", woundX);
+        outState.putFloat("woundY", woundY);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Nullable
@@ -69,6 +92,9 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
         imageViewWound.setTranslationY(woundY);
         // Without a photo the gallery is asked for one; if it is left without a choice, the
         // picture area stays empty until the editor opens again.
+        if (photo == null && photoUri != null) {
+            loadPhoto();
+        }
         if (photo == null) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -85,22 +111,27 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
-            try {
-                InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-                photo = BitmapFactory.decodeStream(in);
-                in.close();
-                imageViewPhoto.setImageBitmap(photo);
-            } catch (Exception e) {
-                Log.e("tag", e.getMessage());
-            }
+            photoUri = data.getData();
+            loadPhoto();
+            imageViewPhoto.setImageBitmap(photo);
+        }
+    }
+
+    private void loadPhoto() {
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(photoUri);
+            photo = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (Exception e) {
+            Log.e("tag", "loadPhoto", e);
         }
     }
 
     /**
      * Draws the picture area as it shows, photo and wound, and writes it as JPEG to BASE_PATH,
-     * creating missing folders.
+     * creating missing folders. Returns false when it could not be written.
      */
-    private void saveResult() {
+    private boolean saveResult() {
         Bitmap bitmap = Bitmap.createBitmap(frameLayoutPicture.getWidth(), frameLayoutPicture.getHeight(),
                 Bitmap.Config.ARGB_8888);
         frameLayoutPicture.draw(new Canvas(bitmap));
@@ -108,10 +139,12 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
             File file = new File(BASE_PATH);
             file.getParentFile().mkdirs();
             FileOutputStream fout = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
             fout.close();
+            return saved;
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "saveResult", e);
+            return false;
         }
     }
 
@@ -140,8 +173,14 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
                 }
             }
             break;
-            // On release, back sends 0 and done saves the picture, then sends 1.
+            // On release, back sends 0 and done saves the picture, then sends 1, or stays with a
+            // toast if it could not be saved.
             case MotionEvent.ACTION_UP: {
+                // A finger lifted outside the button only undoes the dimming.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() >= view.getWidth() || event.getY() >= view.getHeight()) {
+                    view.setAlpha(1f);
+                    break;
+                }
                 switch (view.getId()) {
                     case R.id.imageViewBack: {
                         imageViewBack.setAlpha((float) 1.0);
@@ -150,8 +189,8 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
                     }
                     case R.id.imageViewDone: {
                         imageViewDone.setAlpha((float) 1.0);
-                        saveResult();
-                        listener.onGameFragment(1);
+                        if (saveResult()) listener.onGameFragment(1);
+                        else Toast.makeText(getActivity(), getString(R.string.not_saved), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,6 +121,17 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
 
         initializeSoundEffects(this);
 
+        // A recreated activity gets its screens back from the fragment manager, so only the unlock
+        // state is restored, also on the selection screen, and no second start screen is added.
+        if (savedInstanceState != null) {
+            mVideoAD1 = savedInstanceState.getBoolean("mVideoAD1");
+            mVideoAD2 = savedInstanceState.getBoolean("mVideoAD2");
+            indexGame = savedInstanceState.getInt("indexGame");
+            SelectedFragment selectedFragment = (SelectedFragment) getSupportFragmentManager().findFragmentByTag("selected_fragment");
+            if (selectedFragment != null) selectedFragment.setLock(mVideoAD1, mVideoAD2);
+            return;
+        }
+
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         StartFragment startFragment = new StartFragment();
@@ -127,6 +139,22 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         // leaves the activity.
         fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
         fragmentTransaction.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("mVideoAD1", mVideoAD1);
+        outState.putBoolean("mVideoAD2", mVideoAD2);
+        outState.putInt("indexGame", indexGame);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // onCreate makes a new pool, so this one is released with the activity.
+        soundPool.release();
+        soundPool = null;
+        super.onDestroy();
     }
 
     private void requestNewAppacheADS() {
@@ -420,6 +448,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     }
 
     private void copyFile(String inputPath, String outputPath) {
+        FileInputStream fin = null;
+        FileOutputStream fout = null;
         try {
             File new_file = new File(outputPath);
             // mkdirs creates every missing folder on the way to SAVE_PATH.
@@ -428,8 +458,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 parent.mkdirs();
             }
             new_file.createNewFile();
-            FileInputStream fin = new FileInputStream(inputPath);
-            FileOutputStream fout = new FileOutputStream(outputPath);
+            fin = new FileInputStream(inputPath);
+            fout = new FileOutputStream(outputPath);
             // Copies in 1024-byte chunks. read returns -1 at the end, and only the i bytes read
             // are written.
             byte b[] = new byte[1024];
@@ -442,9 +472,20 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             fout.close();
             Toast.makeText(this.getApplicationContext(), getString(R.string.save), Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "copyFile", e);
+            Toast.makeText(this.getApplicationContext(), getString(R.string.not_saved), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "copyFile", e);
+            Toast.makeText(this.getApplicationContext(), getString(R.string.not_saved), Toast.LENGTH_SHORT).show();
+        } finally {
+            // After a failure the files are still open; closing them again after a copy does
+            // nothing.
+            try {
+                if (fin != null) fin.close();
+                if (fout != null) fout.close();
+            } catch (IOException e) {
+                Log.e("tag", "copyFile", e);
+            }
         }
     }
 

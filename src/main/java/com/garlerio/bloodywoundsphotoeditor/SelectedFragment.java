@@ -112,6 +112,11 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
             break;
             // On release, buttons 1 to 3 send their number and the back image sends 0.
             case MotionEvent.ACTION_UP: {
+                // A finger lifted outside the button only undoes the dimming.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() >= view.getWidth() || event.getY() >= view.getHeight()) {
+                    view.setAlpha(1f);
+                    break;
+                }
                 switch (view.getId()) {
                     case R.id.button1: {
                         button1.setAlpha((float) 1.0);

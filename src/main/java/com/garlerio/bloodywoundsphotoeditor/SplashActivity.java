@@ -17,6 +17,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SplashActivity extends AppCompatActivity {
     boolean Started;
     InterstitialAd mInterstitialAd;
+    Handler DelayedStart;
+    Runnable startRunnable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -56,8 +58,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Fall back to the main screen if no ad has been shown within 5 seconds
-        Handler DelayedStart = new Handler();
-        Runnable startRunnable = new Runnable() {
+        DelayedStart = new Handler();
+        startRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!Started){
@@ -72,6 +74,15 @@ public class SplashActivity extends AppCompatActivity {
         // This Handler posts to the looper of the thread that ran onCreate, so run() executes on
         // the UI thread.
         DelayedStart.postDelayed(startRunnable, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash, e.g. with back, ends both paths: the fallback is dropped and an ad
+        // that loads later is not shown.
+        Started = true;
+        DelayedStart.removeCallbacks(startRunnable);
+        super.onDestroy();
     }
 
 }

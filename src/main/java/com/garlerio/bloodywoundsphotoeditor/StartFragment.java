@@ -82,8 +82,11 @@ public class StartFragment extends Fragment implements View.OnTouchListener{
                 break;
 
             case MotionEvent.ACTION_UP:
-                // если палец вышел за пределы кнопки, то вызывается событи CANCEL, но оно нам не интересно.
-                // выбранная кнопка остается подсвеченной
+                // A finger lifted outside the button only undoes the dimming.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() >= v.getWidth() || event.getY() >= v.getHeight()) {
+                    v.setAlpha(1f);
+                    break;
+                }
 
                 switch (v.getId()) {
                     case R.id.buttonStart:

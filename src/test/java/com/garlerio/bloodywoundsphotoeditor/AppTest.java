@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
     private MainActivity activity;
+    static ActivityController<MainActivity> controller;
 
     @Before
     public void fillAds() {
@@ -65,9 +67,9 @@ public class AppTest {
 
     static MainActivity launch() {
         Intent main = shadowOf(startSplash()).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     static void idle() {
@@ -119,6 +121,16 @@ public class AppTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNothingLater() {
+        InterstitialAd.fill = false;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        pressBack(splash.get());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void startScreenOpensSelectionAndMoreGamesWithHitSound() {
         activity = launch();
         assertTrue(screen() instanceof StartFragment);
@@ -166,6 +178,11 @@ public class AppTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageViewLock1).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewLock2).getVisibility());
+        // Made again, e.g. after a settings change, the activity keeps its screen and the unlock.
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(screen() instanceof SelectedFragment);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageViewLock1).getVisibility());
         tap(activity, R.id.button2);
         assertTrue(screen() instanceof GameFragment);
     }
@@ -209,6 +226,8 @@ public class AppTest {
         touch(activity, MotionEvent.ACTION_DOWN, at[0] + 40, at[1] + 40);
         touch(activity, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 50);
         touch(activity, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 50);
+        activity = controller.recreate().get();
+        idle();
         new File(GameFragment.BASE_PATH).delete();
         shadowOf(activity.soundPool).clearPlayed();
         tap(activity, R.id.imageViewDone);
