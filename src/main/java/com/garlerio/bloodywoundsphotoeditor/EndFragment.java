@@ -32,7 +32,7 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_end, container, false);
 
-        ImageView mImageViewScreen = (ImageView) rootView.findViewById(R.id.imageViewResult);
+        ImageView imageViewResult = (ImageView) rootView.findViewById(R.id.imageViewResult);
         // With no file at BASE_PATH the preview is left empty instead of failing. decodeStream
         // returns null for data it cannot decode, which also leaves it empty.
         try {
@@ -40,9 +40,9 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            mImageViewScreen.setImageBitmap(bitmap);
+            imageViewResult.setImageBitmap(bitmap);
         } catch (IOException e) {
-            mImageViewScreen.setImageDrawable(null);
+            imageViewResult.setImageDrawable(null);
         }
 
         imageViewVK = (ImageView) rootView.findViewById(R.id.imageViewVK);
@@ -88,7 +88,7 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
                 }
             }
             break;
-            // Codes sent on release: 0 back, 1 share via APP_Insta, 2 share via APP_VK, 3 save a
+            // Codes sent on release: 0 back, 1 share via APP_INSTA, 2 share via APP_VK, 3 save a
             // copy, 4 generic share. The codes do not follow field order.
             case MotionEvent.ACTION_UP: {
                 // A finger lifted outside the button only undoes the dimming.

@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
             Environment.DIRECTORY_PICTURES + "/" + "BloodyWounds/";
     private static final String APP_VK = "com.vkontakte.android";
-    private static final String APP_Insta = "com.instagram.android";
+    private static final String APP_INSTA = "com.instagram.android";
     public int volume;
     public SoundPool soundPool;
     public Map<Integer, Integer> soundMap;
-    public String new_path;
+    public String newPath;
     /**
      * Picks which interstitial showADS uses next: even means AdMob, odd means the AdsDialog.
      */
@@ -78,12 +78,12 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         setContentView(R.layout.activity_main);
 
         MobileAds.initialize(this.getApplicationContext(), getString(R.string.AdMob_banner_bottom));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice(getString(R.string.ID_DEVICE))
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
         mInterstitialAd.setAdUnitId(getString(R.string.AdMob_banner_full));
@@ -198,11 +198,11 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     }
 
     private void requestNewInterstitial() {
-        AdRequest adRequestI = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice(getString(R.string.ID_DEVICE))
                 .build();
-        mInterstitialAd.loadAd(adRequestI);
+        mInterstitialAd.loadAd(adRequest);
     }
 
     private void initializeSoundEffects(Context context) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         countADS++;
         switch (id) {
             case 1: {
-                shareResult(APP_Insta);
+                shareResult(APP_INSTA);
                 break;
             }
             case 2: {
@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 3: {
                 // The millisecond timestamp gives each saved copy a new name, such as SAVE_PATH +
                 // "<millis>.jpg".
-                new_path = SAVE_PATH + Long.toString(System.currentTimeMillis()) + ".jpg";
-                copyFile(GameFragment.BASE_PATH, new_path);
+                newPath = SAVE_PATH + Long.toString(System.currentTimeMillis()) + ".jpg";
+                copyFile(GameFragment.BASE_PATH, newPath);
                 break;
             }
             case 4: {
@@ -451,13 +451,13 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         FileInputStream fin = null;
         FileOutputStream fout = null;
         try {
-            File new_file = new File(outputPath);
+            File newFile = new File(outputPath);
             // mkdirs creates every missing folder on the way to SAVE_PATH.
-            File parent = new File(new_file.getParentFile().getPath());
+            File parent = new File(newFile.getParentFile().getPath());
             if (!parent.exists()) {
                 parent.mkdirs();
             }
-            new_file.createNewFile();
+            newFile.createNewFile();
             fin = new FileInputStream(inputPath);
             fout = new FileOutputStream(outputPath);
             // Copies in 1024-byte chunks. read returns -1 at the end, and only the i bytes read

@@ -15,9 +15,9 @@ import com.google.android.gms.ads.InterstitialAd;
  * after 5 seconds.
  */
 public class SplashActivity extends AppCompatActivity {
-    boolean Started;
+    boolean started;
     InterstitialAd mInterstitialAd;
-    Handler DelayedStart;
+    Handler delayedStart;
     Runnable startRunnable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +37,11 @@ public class SplashActivity extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded(){
-                // Started is shared with the timeout runnable, so only the first of the two paths
+                // started is shared with the timeout runnable, so only the first of the two paths
                 // runs. An ad that loads after the timeout is not shown, and a shown ad stops the
                 // fallback.
-                if (!Started) {
-                    Started = true;
+                if (!started) {
+                    started = true;
                     mInterstitialAd.show();
                 }
             }
@@ -49,8 +49,8 @@ public class SplashActivity extends AppCompatActivity {
             public  void onAdClosed(){
                 // MainActivity opens only after the ad is dismissed, so the ad stays on top of the
                 // splash.
-                Intent MainActivity=new Intent(SplashActivity.this,MainActivity.class);
-                startActivity(MainActivity);
+                Intent intent=new Intent(SplashActivity.this,MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -58,14 +58,14 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Fall back to the main screen if no ad has been shown within 5 seconds
-        DelayedStart = new Handler();
+        delayedStart = new Handler();
         startRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!Started){
-                    Started = true;
-                    Intent MainActivity=new Intent(SplashActivity.this,MainActivity.class);
-                    startActivity(MainActivity);
+                if (!started){
+                    started = true;
+                    Intent intent=new Intent(SplashActivity.this,MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
 
@@ -73,15 +73,15 @@ public class SplashActivity extends AppCompatActivity {
         };
         // This Handler posts to the looper of the thread that ran onCreate, so run() executes on
         // the UI thread.
-        DelayedStart.postDelayed(startRunnable, 5000);
+        delayedStart.postDelayed(startRunnable, 5000);
     }
 
     @Override
     protected void onDestroy() {
         // Leaving the splash, e.g. with back, ends both paths: the fallback is dropped and an ad
         // that loads later is not shown.
-        Started = true;
-        DelayedStart.removeCallbacks(startRunnable);
+        started = true;
+        delayedStart.removeCallbacks(startRunnable);
         super.onDestroy();
     }
 

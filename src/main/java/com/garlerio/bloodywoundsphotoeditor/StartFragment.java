@@ -28,12 +28,12 @@ public class StartFragment extends Fragment implements View.OnTouchListener{
         View rootView = inflater.inflate(R.layout.fragment_start, container, false);
 
         buttonStart = (Button) rootView.findViewById(R.id.buttonStart);
-        Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
-        buttonStart.setTypeface(roboto);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
+        buttonStart.setTypeface(typeface);
 
         buttonMoreGames = (Button) rootView.findViewById(R.id.buttonMoreGames);
-        roboto = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
-        buttonMoreGames.setTypeface(roboto);
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
+        buttonMoreGames.setTypeface(typeface);
 
         buttonStart.setOnTouchListener(this);
         buttonMoreGames.setOnTouchListener(this);
@@ -62,7 +62,7 @@ public class StartFragment extends Fragment implements View.OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
 
 
-        OnSelectedButtonListener ActivitySelectedButton = (OnSelectedButtonListener) getActivity();
+        OnSelectedButtonListener listener = (OnSelectedButtonListener) getActivity();
 
         // Masking drops the pointer-index bits so only the action code is compared.
         switch ( event.getAction() & MotionEvent.ACTION_MASK) {
@@ -91,12 +91,12 @@ public class StartFragment extends Fragment implements View.OnTouchListener{
                 switch (v.getId()) {
                     case R.id.buttonStart:
                         buttonStart.setAlpha(1f);
-                        ActivitySelectedButton.onStartFragmentSelected(translateIdToIndex(R.id.buttonStart));
+                        listener.onStartFragmentSelected(translateIdToIndex(R.id.buttonStart));
                         break;
 
                     case R.id.buttonMoreGames:
                         buttonMoreGames.setAlpha(1f);
-                        ActivitySelectedButton.onStartFragmentSelected(translateIdToIndex(R.id.buttonMoreGames));
+                        listener.onStartFragmentSelected(translateIdToIndex(R.id.buttonMoreGames));
                         break;
 
                 }

@@ -264,7 +264,7 @@ public class AppTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.imageViewResult)).getDrawable());
         tap(activity, R.id.imageViewSave);
         assertEquals(activity.getString(R.string.save), ShadowToast.getTextOfLatestToast());
-        File saved = new File(activity.new_path);
+        File saved = new File(activity.newPath);
         assertTrue(saved.getName().matches("\\d+\\.jpg"));
         assertEquals(MainActivity.SAVE_PATH, saved.getParent() + "/");
         assertEquals(new File(GameFragment.BASE_PATH).length(), saved.length());
