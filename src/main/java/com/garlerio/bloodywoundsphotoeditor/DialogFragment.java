@@ -41,11 +41,11 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.imageViewNO: {
-                        imageViewNO.setAlpha((float) 0.7);
+                        imageViewNO.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewYES: {
-                        imageViewYES.setAlpha((float) 0.7);
+                        imageViewYES.setAlpha(0.7f);
                         break;
                     }
                 }
@@ -60,12 +60,12 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
                 }
                 switch (view.getId()) {
                     case R.id.imageViewNO: {
-                        imageViewNO.setAlpha((float) 1.0);
+                        imageViewNO.setAlpha(1f);
                         listener.onDialogSelected(1);
                         break;
                     }
                     case R.id.imageViewYES: {
-                        imageViewYES.setAlpha((float) 1.0);
+                        imageViewYES.setAlpha(1f);
                         listener.onDialogSelected(2);
                         break;
                     }

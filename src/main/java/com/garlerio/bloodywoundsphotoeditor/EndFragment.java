@@ -66,23 +66,23 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.imageViewINST: {
-                        imageViewInsta.setAlpha((float) 0.7);
+                        imageViewInsta.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewSave: {
-                        imageViewSave.setAlpha((float) 0.7);
+                        imageViewSave.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewVK: {
-                        imageViewVK.setAlpha((float) 0.7);
+                        imageViewVK.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewShare: {
-                        imageViewShare.setAlpha((float) 0.7);
+                        imageViewShare.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 0.7);
+                        imageViewBack.setAlpha(0.7f);
                         break;
                     }
                 }
@@ -98,27 +98,27 @@ public class EndFragment extends Fragment implements View.OnTouchListener {
                 }
                 switch (view.getId()) {
                     case R.id.imageViewINST: {
-                        imageViewInsta.setAlpha((float) 1.0);
+                        imageViewInsta.setAlpha(1f);
                         listener.onEndClickButton(1);
                         break;
                     }
                     case R.id.imageViewSave: {
-                        imageViewSave.setAlpha((float) 1.0);
+                        imageViewSave.setAlpha(1f);
                         listener.onEndClickButton(3);
                         break;
                     }
                     case R.id.imageViewVK: {
-                        imageViewVK.setAlpha((float) 1.0);
+                        imageViewVK.setAlpha(1f);
                         listener.onEndClickButton(2);
                         break;
                     }
                     case R.id.imageViewShare: {
-                        imageViewShare.setAlpha((float) 1.0);
+                        imageViewShare.setAlpha(1f);
                         listener.onEndClickButton(4);
                         break;
                     }
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 1.0);
+                        imageViewBack.setAlpha(1f);
                         listener.onEndClickButton(0);
                         break;
                     }

@@ -163,11 +163,11 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 0.7);
+                        imageViewBack.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewDone: {
-                        imageViewDone.setAlpha((float) 0.7);
+                        imageViewDone.setAlpha(0.7f);
                         break;
                     }
                 }
@@ -183,12 +183,12 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
                 }
                 switch (view.getId()) {
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 1.0);
+                        imageViewBack.setAlpha(1f);
                         listener.onGameFragment(0);
                         break;
                     }
                     case R.id.imageViewDone: {
-                        imageViewDone.setAlpha((float) 1.0);
+                        imageViewDone.setAlpha(1f);
                         if (saveResult()) listener.onGameFragment(1);
                         else Toast.makeText(getActivity(), getString(R.string.not_saved), Toast.LENGTH_SHORT).show();
                         break;

@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 3: {
                 // The millisecond timestamp gives each saved copy a new name, such as SAVE_PATH +
                 // "<millis>.jpg".
-                newPath = SAVE_PATH + Long.toString(System.currentTimeMillis()) + ".jpg";
+                newPath = SAVE_PATH + System.currentTimeMillis() + ".jpg";
                 copyFile(GameFragment.BASE_PATH, newPath);
                 break;
             }
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         try {
             File newFile = new File(outputPath);
             // mkdirs creates every missing folder on the way to SAVE_PATH.
-            File parent = new File(newFile.getParentFile().getPath());
+            File parent = newFile.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
             }

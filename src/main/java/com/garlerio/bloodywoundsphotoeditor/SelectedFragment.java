@@ -92,19 +92,19 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.button1: {
-                        button1.setAlpha((float) 0.7);
+                        button1.setAlpha(0.7f);
                         break;
                     }
                     case R.id.button2: {
-                        button2.setAlpha((float) 0.7);
+                        button2.setAlpha(0.7f);
                         break;
                     }
                     case R.id.button3: {
-                        button3.setAlpha((float) 0.7);
+                        button3.setAlpha(0.7f);
                         break;
                     }
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 0.7);
+                        imageViewBack.setAlpha(0.7f);
                         break;
                     }
                 }
@@ -119,22 +119,22 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
                 }
                 switch (view.getId()) {
                     case R.id.button1: {
-                        button1.setAlpha((float) 1.0);
+                        button1.setAlpha(1f);
                         listener.onSelectedFragment(1);
                         break;
                     }
                     case R.id.button2: {
-                        button2.setAlpha((float) 1.0);
+                        button2.setAlpha(1f);
                         listener.onSelectedFragment(2);
                         break;
                     }
                     case R.id.button3: {
-                        button3.setAlpha((float) 1.0);
+                        button3.setAlpha(1f);
                         listener.onSelectedFragment(3);
                         break;
                     }
                     case R.id.imageViewBack: {
-                        imageViewBack.setAlpha((float) 1.0);
+                        imageViewBack.setAlpha(1f);
                         listener.onSelectedFragment(0);
                         break;
                     }

@@ -32,7 +32,6 @@ public class StartFragment extends Fragment implements View.OnTouchListener{
         buttonStart.setTypeface(typeface);
 
         buttonMoreGames = (Button) rootView.findViewById(R.id.buttonMoreGames);
-        typeface = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
         buttonMoreGames.setTypeface(typeface);
 
         buttonStart.setOnTouchListener(this);
